@@ -428,8 +428,9 @@ public class AndroidMidiPlayerModule extends ReactContextBaseJavaModule
     public void getPlayerState(Promise promise) {
         DebugLog.d("AndroidMidiPlayer", "getPlayerState");
         try {
-            // The engine's player state is passed to resolve as it stands.
-            promise.resolve(midiFramework.playerState());
+            // The bridge carries no enum, so JS gets the state's name (NOTREADY, READY, PLAYING,
+            // STOPPED or PAUSED).
+            promise.resolve(midiFramework.playerState().name());
         } catch (Exception exception) {
             exception.printStackTrace();
             promise.reject(exception);

@@ -127,16 +127,20 @@ public class SequencerControlParameters {
 
         // Only repeats get a pre-jump mute tick; cuts and the attacca get control events only.
         SongRepeat[] repeats = shaping.repeats();
-        for (SongRepeat repeat : repeats) {
-            playbackControlTicks.add(repeat.start());
-            playbackControlTicks.add(repeat.end());
-            preJumpTicks.add(repeat.end() - 48);
+        if (repeats != null) {
+            for (SongRepeat repeat : repeats) {
+                playbackControlTicks.add(repeat.start());
+                playbackControlTicks.add(repeat.end());
+                preJumpTicks.add(repeat.end() - 48);
+            }
         }
 
         SongCut[] cuts = shaping.cuts();
-        for (SongCut cut : cuts) {
-            playbackControlTicks.add(cut.startTick());
-            playbackControlTicks.add(cut.endTick());
+        if (cuts != null) {
+            for (SongCut cut : cuts) {
+                playbackControlTicks.add(cut.startTick());
+                playbackControlTicks.add(cut.endTick());
+            }
         }
         if (shaping.attacca() != null) {
             playbackControlTicks.add(shaping.attacca().tickPosition());

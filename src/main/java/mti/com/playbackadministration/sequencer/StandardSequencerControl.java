@@ -406,6 +406,8 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 		// the end of this run can be reported again.
 		final long prevPausedAt = pausedAtTickPosition;
 		long jumpToTickPosition = prevPausedAt > 0 ? prevPausedAt : 0;
+		// The pause is used up by resuming, so a song that then ends reports STOPPED, not PAUSED.
+		pausedAtTickPosition = 0;
 		sequenceTemporalEventChecker.resetSongEndEventSent();
 		sequencer.setTickPosition(jumpToTickPosition);
 		sequencer.start();

@@ -1,0 +1,53 @@
+/*
+ * Replacement for the jp.selronia javax.sound.midi port for Android, which no reachable registry
+ * serves: only the members this app calls. Reading files and timing playback are handed on to the
+ * JVM's own javax.sound.midi.
+ */
+package jp.selronia.javax.sound.midi;
+
+import java.util.Arrays;
+
+/**
+ * A MIDI message as its bytes, status byte first.
+ */
+public abstract class MidiMessage implements Cloneable {
+    protected byte[] data;
+
+    protected MidiMessage(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getMessage() {
+        return Arrays.copyOf(data, data.length);
+    }
+
+    public int getStatus() {
+        return data.length > 0 ? data[0] & 0xFF : 0;
+    }
+
+    @Override
+    public abstract Object clone();
+
+    /**
+     * The same message as the JVM's javax.sound.midi knows it.
+     */
+    abstract javax.sound.midi.MidiMessage toJvm() throws InvalidMidiDataException;
+
+    /**
+     * The app's form of a message that the JVM's sequencer plays, or null for a kind the app does
+     * not take.
+     */
+    static MidiMessage fromJvm(javax.sound.midi.MidiMessage message) {
+        if (message instanceof javax.sound.midi.ShortMessage) {
+            return new ShortMessage(message.getMessage());
+        }
+        if (message instanceof javax.sound.midi.MetaMessage) {
+            javax.sound.midi.MetaMessage meta = (javax.sound.midi.MetaMessage) message;
+            return new MetaMessage(meta.getType(), meta.getData());
+        }
+        if (message instanceof javax.sound.midi.SysexMessage) {
+            return new SysexMessage(message.getMessage());
+        }
+        return null;
+    }
+}

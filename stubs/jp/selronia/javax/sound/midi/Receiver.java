@@ -1,0 +1,13 @@
+/*
+ * Replacement for the jp.selronia javax.sound.midi port for Android, which no reachable registry
+ * serves: only the members this app calls. Reading files and timing playback are handed on to the
+ * JVM's own javax.sound.midi.
+ */
+package jp.selronia.javax.sound.midi;
+
+/**
+ * Takes the short messages of a playing sequencer.
+ */
+public interface Receiver {
+    void send(MidiMessage message, long timeStamp);
+}
