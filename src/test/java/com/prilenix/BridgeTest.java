@@ -3,6 +3,8 @@ package com.prilenix;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 
+import jp.selronia.javax.sound.midi.MidiSystem;
+
 import org.billthefarmer.mididriver.MidiDriver;
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -26,8 +30,15 @@ public abstract class BridgeTest {
 
     protected JsSide js;
 
+    /**
+     * Each test's engine adds its device to MidiSystem for good, as the app's one engine does;
+     * earlier tests' devices are dropped, so that only this test's engine hears its notes.
+     */
     @Before
-    public void startModule() {
+    public void startModule() throws Exception {
+        Field devices = MidiSystem.class.getDeclaredField("devices");
+        devices.setAccessible(true);
+        ((List<?>) devices.get(null)).clear();
         js = new JsSide();
         MidiDriver.clearReceived();
     }

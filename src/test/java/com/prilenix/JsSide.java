@@ -25,6 +25,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays React Native's JS side, which cannot run here: it finds the app's module and view
@@ -98,6 +99,7 @@ public class JsSide {
     public final ReactApplicationContext context;
     public final AndroidMidiPlayerModule player;
     private final List<Event> events = new ArrayList<>();
+    private long clock = System.currentTimeMillis();
 
     public JsSide() {
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
@@ -219,10 +221,13 @@ public class JsSide {
         }, 10000);
     }
 
+    /** Pumps the main looper, moving Android's clock on with the real one. */
     public void pumpFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(now - clock, TimeUnit.MILLISECONDS);
+            clock = now;
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
@@ -231,7 +236,11 @@ public class JsSide {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Prints each event as it is emitted. */
+    public boolean echo;
+
     private synchronized void record(String name, Object data) {
+        if (echo) System.out.println("event " + name + " " + data);
         events.add(new Event(name, (ReadableMap) data));
     }
 

@@ -1,7 +1,7 @@
 /*
  * Replacement for the jp.selronia javax.sound.midi port for Android, which no reachable registry
- * serves: only the members this app calls. Reading files and timing playback are handed on to the
- * JVM's own javax.sound.midi.
+ * serves: only the members this app calls. Reading files is handed on to the JVM's own
+ * javax.sound.midi.
  */
 package jp.selronia.javax.sound.midi;
 
@@ -29,7 +29,7 @@ public class MidiSystem {
      * A new, closed sequencer on each call.
      */
     public static Sequencer getSequencer() throws MidiUnavailableException {
-        return new JvmSequencer();
+        return new ClockedSequencer();
     }
 
     public static void addMidiDevice(MidiDevice device) {

@@ -680,7 +680,8 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 		final double songTempo = shaping.getMetronomeTimeline().tempoOnTickPosition(tickPosition);
 		// Example: a score tempo of 120 with a factor of 0.5 reports an effective tempo of 60
 		// along with the song tempo of 120.
-		final double effectiveTempo = songTempo * shaping.tempoFactor();
+		// Floored like the tempo reported during playback, e.g. 117 at 1.1 gives 128.
+		final double effectiveTempo = Math.floor(songTempo * shaping.tempoFactor());
 		final TempoChangeEvent tempoChangeEvent = new TempoChangeEvent(effectiveTempo, songTempo);
 		for(final TempoChangeListener listener : listeners){
 			listener.accept(tempoChangeEvent);
