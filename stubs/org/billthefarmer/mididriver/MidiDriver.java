@@ -1,3 +1,4 @@
+// Stand-in for the native MIDI synthesizer of the mididriver library (a device, not rebuilt here).
 package org.billthefarmer.mididriver;
 
 import java.util.ArrayList;

@@ -1,7 +1,6 @@
 package com.prilenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -11,6 +10,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.TreeSet;
 
 public class SongChangesTest extends BridgeTest {
 
@@ -34,7 +34,7 @@ public class SongChangesTest extends BridgeTest {
         js.ok((player, promise) -> player.play(promise));
         js.pumpUntilEvent("songEnd", 1);
 
-        assertEquals(new java.util.TreeSet<>(Arrays.asList("0:62", "9:36")), notesHeard());
+        assertEquals(new TreeSet<>(Arrays.asList("0:62", "9:36")), notesHeard());
     }
 
     @Test
@@ -85,18 +85,29 @@ public class SongChangesTest extends BridgeTest {
     }
 
     @Test
-    public void disabledTrackIsMutedUntilEnabledAgain() throws Exception {
-        loadAndSelect(song("a", 4, 480));
-        js.ok((player, promise) -> player.adjustTracksForSong(JavaOnlyMap.of("songIndex", 0,
-                "adjustments", JavaOnlyMap.of("0", JavaOnlyMap.of("enabled", false))), promise));
+    public void disabledTracksAreMutedUntilEnabledAgain() throws Exception {
+        JavaOnlyMap song = song("a", 4, 480);
+        song.putMap("adjustments", trackAdjustments("0"));
+        loadAndSelect(song);
         js.ok((player, promise) -> player.play(promise));
         js.pumpUntilLocation("2:1");
         assertEquals(Collections.singleton("9:36"), notesHeard());
 
-        js.ok((player, promise) -> player.adjustTrackForSong(0, 1, JavaOnlyMap.of("enabled", true), promise));
+        js.ok((player, promise) -> player.adjustTracksForSong(trackAdjustments("1"), promise));
+        MidiDriver.clearReceived();
+        js.pumpUntilLocation("3:1");
+        assertEquals(Collections.singleton("0:60"), notesHeard());
+
+        js.ok((player, promise) -> player.adjustTrackForSong(0, 2, JavaOnlyMap.of("enabled", true), promise));
         MidiDriver.clearReceived();
         js.pumpUntilEvent("songEnd", 1);
-        assertTrue(notesHeard().contains("0:60"));
+        assertEquals(new TreeSet<>(Arrays.asList("0:60", "9:36")), notesHeard());
+    }
+
+    /** Song 0's adjustments as JS sends them: the JS track key disabled. */
+    private static JavaOnlyMap trackAdjustments(String disabledTrack) {
+        return JavaOnlyMap.of("songIndex", 0,
+                "adjustments", JavaOnlyMap.of(disabledTrack, JavaOnlyMap.of("enabled", false)));
     }
 
     private static JavaOnlyArray repeat(String start, String end, int iterations) {

@@ -1,3 +1,4 @@
+// Stand-in for the Crashlytics crash-report service (not rebuilt here).
 package com.crashlytics.android.core;
 
 import java.util.ArrayList;

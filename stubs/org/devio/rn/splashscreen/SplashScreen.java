@@ -1,3 +1,4 @@
+// Replacement for react-native-splash-screen's SplashScreen, whose styles need appcompat.
 package org.devio.rn.splashscreen;
 
 import android.app.Activity;

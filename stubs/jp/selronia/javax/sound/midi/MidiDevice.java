@@ -50,10 +50,5 @@ public interface MidiDevice {
             this.description = description;
             this.version = version;
         }
-
-        @Override
-        public String toString() {
-            return name + " (" + vendor + ", " + version + "): " + description;
-        }
     }
 }
