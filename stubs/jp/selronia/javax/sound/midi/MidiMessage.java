@@ -34,8 +34,8 @@ public abstract class MidiMessage implements Cloneable {
     abstract javax.sound.midi.MidiMessage toJvm() throws InvalidMidiDataException;
 
     /**
-     * The app's form of a message that the JVM's sequencer plays, or null for a kind the app does
-     * not take.
+     * The app's form of a message read by the JVM, or null for a kind the sequencer does not
+     * send (system exclusive and the like).
      */
     static MidiMessage fromJvm(javax.sound.midi.MidiMessage message) {
         if (message instanceof javax.sound.midi.ShortMessage) {
@@ -44,9 +44,6 @@ public abstract class MidiMessage implements Cloneable {
         if (message instanceof javax.sound.midi.MetaMessage) {
             javax.sound.midi.MetaMessage meta = (javax.sound.midi.MetaMessage) message;
             return new MetaMessage(meta.getType(), meta.getData());
-        }
-        if (message instanceof javax.sound.midi.SysexMessage) {
-            return new SysexMessage(message.getMessage());
         }
         return null;
     }
