@@ -219,9 +219,12 @@ public class AndroidMidiPlayerModule extends ReactContextBaseJavaModule
     @ReactMethod
     public void applyTempoChange(int songIndex, ReadableMap tempoChangeMap, Promise promise) {
         DebugLog.d("AndroidMidiPlayer", "applyTempoChange");
-        // With songIndex -1 the method returns without resolving or rejecting, so the JS promise
-        // never settles. The same holds for the other apply* methods.
-        if (songIndex == -1) return;
+        // With songIndex -1 (no song) the method changes nothing and resolves, so the JS promise
+        // settles. The same holds for the other apply* methods.
+        if (songIndex == -1) {
+            promise.resolve(null);
+            return;
+        }
         try {
             SongTempoChange change = mapToTempoChange(tempoChangeMap);
             midiFramework.applyTempoChangeToSong(songIndex, change);
@@ -235,7 +238,10 @@ public class AndroidMidiPlayerModule extends ReactContextBaseJavaModule
     @ReactMethod
     public void applyTransposition(int songIndex, ReadableMap transposeMap, Promise promise) {
         DebugLog.d("AndroidMidiPlayer", "applyTransposition");
-        if (songIndex == -1) return;
+        if (songIndex == -1) {
+            promise.resolve(null);
+            return;
+        }
         try {
             SongTranspose transposition = mapToSongTranspose(transposeMap);
             midiFramework.applyTranspositionToSong(songIndex, transposition);
@@ -249,7 +255,10 @@ public class AndroidMidiPlayerModule extends ReactContextBaseJavaModule
     @ReactMethod
     public void applyCuts(int songIndex, ReadableArray cutsMap, Promise promise) {
         DebugLog.d("AndroidMidiPlayer", "applyCuts");
-        if (songIndex == -1) return;
+        if (songIndex == -1) {
+            promise.resolve(null);
+            return;
+        }
         try {
             SongCut[] cuts = arrayToCuts(cutsMap);
             midiFramework.applyCutsToSong(songIndex, cuts);
@@ -263,7 +272,10 @@ public class AndroidMidiPlayerModule extends ReactContextBaseJavaModule
     @ReactMethod
     public void applyRepeats(int songIndex, ReadableArray repeatsMap, Promise promise) {
         DebugLog.d("AndroidMidiPlayer", "applyRepeats");
-        if (songIndex == -1) return;
+        if (songIndex == -1) {
+            promise.resolve(null);
+            return;
+        }
         try {
             SongRepeat[] repeats = arrayToRepeats(repeatsMap);
             midiFramework.applyRepeatsToSong(songIndex, repeats);
@@ -277,7 +289,10 @@ public class AndroidMidiPlayerModule extends ReactContextBaseJavaModule
     @ReactMethod
     public void applyAttacca(int songIndex, ReadableMap attaccaMap, Promise promise) {
         DebugLog.d("AndroidMidiPlayer", "applyAttacca");
-        if (songIndex == -1) return;
+        if (songIndex == -1) {
+            promise.resolve(null);
+            return;
+        }
         try {
             SongAttacca attacca = mapToSongAttacca(attaccaMap);
             midiFramework.applyAttaccaToSong(songIndex, attacca);

@@ -52,6 +52,11 @@ class ClockedSequencer implements RefreshableSequencer {
     }
 
     @Override
+    public void close() {
+        stop();
+    }
+
+    @Override
     public synchronized void setSequence(Sequence sequence) {
         this.sequence = sequence;
         tick = 0;
@@ -134,12 +139,19 @@ class ClockedSequencer implements RefreshableSequencer {
 
     @Override
     public synchronized void setTrackMute(int track, boolean mute) {
-        trackMutes.put(track, mute);
+        if (sequence != null && track >= 0 && track < sequence.jvm().getTracks().length) {
+            trackMutes.put(track, mute);
+        }
     }
 
     @Override
     public boolean addMetaEventListener(MetaEventListener listener) {
         return metaEventListeners.add(listener);
+    }
+
+    @Override
+    public void removeMetaEventListener(MetaEventListener listener) {
+        metaEventListeners.remove(listener);
     }
 
     @Override

@@ -13,6 +13,8 @@ public interface Sequencer {
 
     void open() throws MidiUnavailableException;
 
+    void close();
+
     void setSequence(Sequence sequence) throws InvalidMidiDataException;
 
     Sequence getSequence();
@@ -34,11 +36,14 @@ public interface Sequencer {
     float getTempoFactor();
 
     /**
-     * A muted track sends no short messages; mutes set before setSequence are kept.
+     * A muted track sends no short messages; a mute for a track the sequence lacks, or set before
+     * any sequence, is ignored.
      */
     void setTrackMute(int track, boolean mute);
 
     boolean addMetaEventListener(MetaEventListener listener);
+
+    void removeMetaEventListener(MetaEventListener listener);
 
     /**
      * Note-ons are dropped from now until the next setTickPosition, so notes do not start just

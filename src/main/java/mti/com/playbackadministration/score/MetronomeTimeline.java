@@ -60,9 +60,9 @@ public class MetronomeTimeline {
                 final int numberOfEventObjects = eventsArray.length();
                 JSONObject currJsonObj = null;
                 for (int i = 0; i < numberOfEventObjects; i++) {
-                    // JSONObject.NULL entries count as absent here, and such events are skipped.
-                    if (isNotNull(eventsArray.getJSONObject(i))) {
-                        currJsonObj = eventsArray.getJSONObject(i);
+                    // Null and non-object entries count as absent here, and such events are skipped.
+                    if (isNotNull(eventsArray.optJSONObject(i))) {
+                        currJsonObj = eventsArray.optJSONObject(i);
                     } else {
                         currJsonObj = null;
                     }

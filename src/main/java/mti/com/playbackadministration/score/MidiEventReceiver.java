@@ -32,6 +32,8 @@ public class MidiEventReceiver implements Receiver, MetaEventListener,
      */
     private final Map<Integer, MidiDriver> channelSynthesziers;
     private MidiDriver driver;
+    /** The pitch each sounding note was sent at, by channel * 128 + its written note. */
+    private final Map<Integer, Integer> soundingNotes = new HashMap<>();
 
     public MidiEventReceiver() {
         channelSynthesziers = synthesizers();
@@ -128,7 +130,16 @@ public class MidiEventReceiver implements Receiver, MetaEventListener,
         // Works on a clone so the message held by the loaded sequence keeps its original pitch for
         // replays.
         final ShortMessage messageClone = (ShortMessage) message.clone();
-        final int note = steppedNote(messageClone.getData1(), messageClone.getChannel());
+        final int key = messageClone.getChannel() * 128 + messageClone.getData1();
+        final boolean noteOff = messageClone.getCommand() == ShortMessage.NOTE_OFF || messageClone.getData2() == 0;
+        // A note-off goes to the pitch its note-on was sent at, even if the step change moved
+        // in between; otherwise that note would hang.
+        final Integer soundingNote = noteOff ? soundingNotes.remove(key) : null;
+        final int note = soundingNote != null
+                ? soundingNote : steppedNote(messageClone.getData1(), messageClone.getChannel());
+        if (!noteOff) {
+            soundingNotes.put(key, note);
+        }
         messageClone.setMessage(messageClone.getCommand(), messageClone.getChannel(), note, messageClone.getData2());
         return messageClone;
     }

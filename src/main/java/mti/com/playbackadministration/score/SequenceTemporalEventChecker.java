@@ -214,7 +214,8 @@ public class SequenceTemporalEventChecker {
         // Note- Don't allow beats after attacca- prevent possible beats
         // after song jump
         final SongAttacca currentAttaccaValue = attacca;
-        if (currentAttaccaValue != null && position >= currentAttaccaValue.tickPosition()) {
+        if (currentAttaccaValue != null && currentAttaccaValue.tickPosition() != -1
+                && position >= currentAttaccaValue.tickPosition()) {
             shouldNotifyOfBeat = false;
         }
 

@@ -257,13 +257,13 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 			return;
 		}
 		final StandardCutZoneDetermination cuzoneDetermination = new StandardCutZoneDetermination(cuts);
-		if(!sequencer.isRunning()){
-			sequenceTemporalEventChecker.setCutZoneDetermination(cuzoneDetermination);
-			return;
-		}
 		final SequencerControlParameters songParameters = this.showRepository.sequenceControlParameters(songIndex);
 		if(songParameters.ensureCustomEventsForChanges()){
 			refreshSequencer(songParameters.getSequence());
+		}
+		if(!sequencer.isRunning()){
+			sequenceTemporalEventChecker.setCutZoneDetermination(cuzoneDetermination);
+			return;
 		}
 		// The tick is captured before the cut zones change and then reused, so playback continues
 		// at the same tick under the new cuts.
@@ -285,13 +285,13 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 				: null;
 		final StandardSectionRepetition sectionRepetition2 = new StandardSectionRepetition(sequencerStartStop, 
 				sequencer.getSequence(), repeats, practiceLoopSections);
-		if(!sequencer.isRunning()){
-			sequenceTemporalEventChecker.setSectionRepetition(sectionRepetition2);
-			return;
-		}
 		final SequencerControlParameters songParameters = this.showRepository.sequenceControlParameters(songIndex);
 		if(songParameters.ensureCustomEventsForChanges()){
 			refreshSequencer(songParameters.getSequence());
+		}
+		if(!sequencer.isRunning()){
+			sequenceTemporalEventChecker.setSectionRepetition(sectionRepetition2);
+			return;
 		}
 		final long stoppedAtTickPosition = stopSequencer();
 		sequenceTemporalEventChecker.setSectionRepetition(sectionRepetition2);
@@ -493,8 +493,11 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 	
 	private void transitionToNewSequencer(final VirtualDevice virtualDevice, final MidiEventReceiver midiEventReceiver, 
 			final SequencerStartStop sequencerStartStop, final MetronomeTimeline metronomeTimeline) throws MidiUnavailableException {
-		// The old device is removed and its receiver closed before the new ones are registered.
+		// The old sequencer is closed, its device removed and its receiver closed before the new
+		// ones are registered.
 		sequencerStartStop.stop();
+		sequencer.removeMetaEventListener(this);
+		sequencer.close();
 		MidiSystem.removeMidiDevice(virtualDevice);
 		midiEventReceiver.close();
 		sequencer = (RefreshableSequencer) MidiSystem.getSequencer();
@@ -652,9 +655,10 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 	
 	private void newSequencePlaybackState(final SequencerControlParameters songParameters) throws InvalidMidiDataException {
 		final ReadOnlyPlaybackShaping shaping = songParameters.getShaping();
+		// The sequence goes on first: a sequencer ignores mutes for tracks it does not have yet.
+		sequencer.setSequence(songParameters.getSequence());
 		clearMutedTracks();
 		muteTracks(shaping);
-		sequencer.setSequence(songParameters.getSequence());
 		sequencer.setTempoFactor(shaping.tempoFactor());
 		DebugLog.d("StdSequencerControl", "********** Tempo factor is : " + sequencer.getTempoFactor());
 		midiEventReceiver.setStepChange(shaping.transpositionHalfSteps());
