@@ -14,6 +14,7 @@ import mti.com.playbackadministration.facade.SongRepeat;
 import mti.com.playbackadministration.facade.SongTrackAdjustments;
 import mti.com.playbackadministration.facade.SongTranspose;
 import mti.com.playbackadministration.facade.TrackAdjustment;
+import mti.com.playbackadministration.facade.events.internal.MetaMessageTypes;
 import mti.com.playbackadministration.score.BeatInfo;
 import mti.com.playbackadministration.score.MetronomeTimeline;
 import mti.com.playbackadministration.score.MidiTempo;
@@ -109,7 +110,7 @@ public class SequencerControlParameters {
 
         playbackControlTicks.add(start);
         playbackControlTicks.add(end);
-        preJumpTicks.add(end - 48);
+        preJumpTicks.add(end - MetaMessageTypes.PRE_JUMP_MUTE_TICK_TIMING);
         DebugLog.d("SequencerControlParameters", "ensureEventsForPracticeLoop:addEvents");
         return addEvents(playbackControlTicks, preJumpTicks);
     }
@@ -131,7 +132,7 @@ public class SequencerControlParameters {
             for (SongRepeat repeat : repeats) {
                 playbackControlTicks.add(repeat.start());
                 playbackControlTicks.add(repeat.end());
-                preJumpTicks.add(repeat.end() - 48);
+                preJumpTicks.add(repeat.end() - MetaMessageTypes.PRE_JUMP_MUTE_TICK_TIMING);
             }
         }
 

@@ -14,6 +14,7 @@ import jp.selronia.javax.sound.midi.Track;
 
 import mti.com.playbackadministration.ByteUtils;
 import mti.com.playbackadministration.DebugLog;
+import mti.com.playbackadministration.facade.events.internal.MetaMessageTypes;
 
 /**
  * Inserts custom meta events into the first track of a sequence, at most one event of each type
@@ -109,13 +110,13 @@ public class SequenceEventManager {
      * Meta type 98; returns false if a type 98 event already exists at this tick.
      */
     public boolean addPlaybackControlEvent(final long tick) {
-        return addCustomEvent(98, getDataArrayWithTickPosition(tick), tick);
+        return addCustomEvent(MetaMessageTypes.PLAYBACK_CONTROL_MESSAGE, getDataArrayWithTickPosition(tick), tick);
     }
 
     /**
      * Meta type 99, kept separate from type 98 so both can sit at the same tick.
      */
     public boolean addPreJumpMuteEvent(final long tick) {
-        return addCustomEvent(99, getDataArrayWithTickPosition(tick), tick);
+        return addCustomEvent(MetaMessageTypes.PRE_JUMP_MUTE_MESSAGE, getDataArrayWithTickPosition(tick), tick);
     }
 }

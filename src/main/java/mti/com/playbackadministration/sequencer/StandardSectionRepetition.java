@@ -7,6 +7,7 @@ import jp.selronia.javax.sound.midi.Sequence;
 import mti.com.playbackadministration.DebugLog;
 import mti.com.playbackadministration.error.PlaybackException;
 import mti.com.playbackadministration.facade.SongRepeat;
+import mti.com.playbackadministration.facade.events.internal.MetaMessageTypes;
 import mti.com.playbackadministration.score.TickRange;
 
 /**
@@ -79,7 +80,7 @@ public class StandardSectionRepetition implements SectionRepetition {
         final boolean guardRepeat = activeRepeat != null &&
                 activeRepeat.inRange(sequencerTicks) &&
                 iterationCount <= repetitionCeiling() &&
-                (sequencerTicks + 48) >= activeRepeat.end();
+                (sequencerTicks + MetaMessageTypes.PRE_JUMP_MUTE_TICK_TIMING) >= activeRepeat.end();
 
         if (guardRepeat) {
             return true;
@@ -89,7 +90,7 @@ public class StandardSectionRepetition implements SectionRepetition {
         if (null != practiceSection) {
             DebugLog.d("StdSectionRepetition", "********* checking practice loop -- current tick " + sequencerTicks + " against loop end " +
                     practiceSection.getEnd());
-            return sequencerTicks + 48 >=
+            return sequencerTicks + MetaMessageTypes.PRE_JUMP_MUTE_TICK_TIMING >=
                     practiceSection.getEnd();
         } else {
             return false;

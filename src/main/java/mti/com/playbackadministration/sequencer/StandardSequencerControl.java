@@ -40,6 +40,7 @@ import mti.com.playbackadministration.facade.events.SongEndListener;
 import mti.com.playbackadministration.facade.events.TempoChangeEvent;
 import mti.com.playbackadministration.facade.events.TempoChangeListener;
 import mti.com.playbackadministration.facade.events.internal.AttaccaPointListener;
+import mti.com.playbackadministration.facade.events.internal.MetaMessageTypes;
 import mti.com.playbackadministration.repository.ReadOnlyPlaybackShaping;
 import mti.com.playbackadministration.repository.ReadOnlyShowRepository;
 import mti.com.playbackadministration.repository.SequencerControlParameters;
@@ -96,7 +97,7 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 		// Meta type 98 carries a tick position: the first data byte is skipped and the remaining
 		// bytes are read as a long by ByteUtils. Data shorter than one byte makes copyOfRange
 		// throw.
-		if(message.getType() == 98){
+		if(message.getType() == MetaMessageTypes.PLAYBACK_CONTROL_MESSAGE){
 			final byte[] data = message.getData();
 			final byte[] tickPositionBytes = Arrays.copyOfRange(data, 1, data.length);
 			final long tickPosition = ByteUtils.bytesToLong(tickPositionBytes);
@@ -131,7 +132,7 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 			new Handler(Looper.getMainLooper()).post(new TickChecker(this, tickPosition));
 		}
 		//this is where we handle the jump to be muted message
-		else if(message.getType() == 99){
+		else if(message.getType() == MetaMessageTypes.PRE_JUMP_MUTE_MESSAGE){
 			final byte[] data = message.getData();
 			final byte[] tickPositionBytes = Arrays.copyOfRange(data, 1, data.length);
 			final long tickPosition = ByteUtils.bytesToLong(tickPositionBytes);

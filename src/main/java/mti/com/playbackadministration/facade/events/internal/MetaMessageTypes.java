@@ -1,8 +1,7 @@
 package mti.com.playbackadministration.facade.events.internal;
 
 /**
- * Meta type numbers and timing used when placing control events. SequencerControlParameters writes
- * 48 as a literal, so keep the two in step.
+ * Meta type numbers and timing used when placing control events and when they arrive.
  */
 public class MetaMessageTypes {
     /**
