@@ -30,13 +30,13 @@ public class MidiEventReceiver implements Receiver, MetaEventListener,
      * Created empty and never filled. Every channel goes through the one driver returned by
      * synthesizer().
      */
-    private final Map<Integer, MidiDriver> channelSynthesziers;
+    private final Map<Integer, MidiDriver> channelSynthesizers;
     private MidiDriver driver;
     /** The pitch each sounding note was sent at, by channel * 128 + its written note. */
     private final Map<Integer, Integer> soundingNotes = new HashMap<>();
 
     public MidiEventReceiver() {
-        channelSynthesziers = synthesizers();
+        channelSynthesizers = synthesizers();
         driver = new MidiDriver();
         driver.start();
     }

@@ -230,13 +230,13 @@ public class SequenceTemporalEventChecker {
             // -1 marks an attacca without a position; reaching or passing it hands over to the
             // next song and skips the end-of-song check.
             if (tickPosition != -1 && tickPosition <= position) {
-                final int attccaListenerCnt = attaccaPointListeners.size();
+                final int attaccaListenerCount = attaccaPointListeners.size();
                 DebugLog.d("SequenceTemporalEventChecker", "********* Picked up an attacca position....on song index: "
                         + songIndex + " attacca values are : " + attacca.toString());
                 DebugLog.d("SequenceTemporalEventChecker", "********* Sequencer tick position is : "
                         + position + " attacca tick position is : " + tickPosition);
 
-                for (int i = 0; i < attccaListenerCnt; i++) {
+                for (int i = 0; i < attaccaListenerCount; i++) {
                     // A failing listener is logged so the remaining listeners are still called.
                     try {
                         attaccaPointListeners.get(i).handleAttaccaPoint();
@@ -431,7 +431,7 @@ public class SequenceTemporalEventChecker {
     }
 
     public void clearPracticeLoop() {
-        sectionRepetition.removePracticeSession();
+        sectionRepetition.removePracticeSection();
     }
 
     public List<TempoChangeListener> getTempoChangeListeners() {

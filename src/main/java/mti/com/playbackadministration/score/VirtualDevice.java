@@ -22,7 +22,7 @@ public class VirtualDevice implements MidiDevice {
     private boolean opened = false;
 
     private final List<Receiver> receivers = new ArrayList<>();
-    private final List<Transmitter> transimitters = new ArrayList<>();
+    private final List<Transmitter> transmitters = new ArrayList<>();
 
     @NonNull
     @Override
@@ -83,20 +83,20 @@ public class VirtualDevice implements MidiDevice {
     @NonNull
     @Override
     public Transmitter getTransmitter() throws MidiUnavailableException {
-        if (transimitters.isEmpty()) {
+        if (transmitters.isEmpty()) {
             throw new MidiUnavailableException("Score Device does not have transmitters");
         }
-        return transimitters.get(0);
+        return transmitters.get(0);
     }
 
     @NonNull
     @Override
     public List<Transmitter> getTransmitters() {
-        return Collections.unmodifiableList(transimitters);
+        return Collections.unmodifiableList(transmitters);
     }
 
     public void addTransmitter(Transmitter transmitter){
-        transimitters.add(transmitter);
+        transmitters.add(transmitter);
     }
 
     public void addReceiver(Receiver receiver){

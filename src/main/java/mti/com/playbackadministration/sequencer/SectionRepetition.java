@@ -14,7 +14,7 @@ public interface SectionRepetition {
     boolean sequencePositionAdvice(final long ticks) throws PlaybackException;
     boolean willJump(final long ticks);
     void setupPracticeSection(final TickRange tickRange);
-    void removePracticeSession();
+    void removePracticeSection();
     void endRepeat();
     TickRange getPracticeSection();
     boolean hasActiveRepeat();

@@ -30,11 +30,11 @@ public class StandardSectionRepetition implements SectionRepetition {
     private static int POST_REPEAT_NO_RESET_THRESHOLD_MS = 30;
 
     public StandardSectionRepetition(final SequencerStartStop sequencerStartStop,
-                                     final Sequence sequence, final SongRepeat[] repeats, final TickRange practiceSession) {
+                                     final Sequence sequence, final SongRepeat[] repeats, final TickRange practiceSection) {
         this.sequencerStartStop = sequencerStartStop;
         this.sequence = sequence;
         this.repeats = repeats;
-        this.practiceSection = practiceSession;
+        this.practiceSection = practiceSection;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class StandardSectionRepetition implements SectionRepetition {
     }
 
     @Override
-    public void removePracticeSession() {
+    public void removePracticeSection() {
         this.practiceSection = null;
     }
 

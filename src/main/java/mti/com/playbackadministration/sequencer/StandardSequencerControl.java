@@ -257,19 +257,19 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 		if(playingSongIndex != songIndex){
 			return;
 		}
-		final StandardCutZoneDetermination cuzoneDetermination = new StandardCutZoneDetermination(cuts);
+		final StandardCutZoneDetermination cutZoneDetermination = new StandardCutZoneDetermination(cuts);
 		final SequencerControlParameters songParameters = this.showRepository.sequenceControlParameters(songIndex);
 		if(songParameters.ensureCustomEventsForChanges()){
 			refreshSequencer(songParameters.getSequence());
 		}
 		if(!sequencer.isRunning()){
-			sequenceTemporalEventChecker.setCutZoneDetermination(cuzoneDetermination);
+			sequenceTemporalEventChecker.setCutZoneDetermination(cutZoneDetermination);
 			return;
 		}
 		// The tick is captured before the cut zones change and then reused, so playback continues
 		// at the same tick under the new cuts.
 		final long stoppedAtTickPosition = stopSequencer();
-		sequenceTemporalEventChecker.setCutZoneDetermination(cuzoneDetermination);
+		sequenceTemporalEventChecker.setCutZoneDetermination(cutZoneDetermination);
 		startSequencerFrom(songParameters.getSequence(), stoppedAtTickPosition);
 	}
 
