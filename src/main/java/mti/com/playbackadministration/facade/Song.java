@@ -76,40 +76,40 @@ public class Song {
      * Returns null when no changes exist; it does not return an empty array.
      */
     public SongCut[] songCuts() {
-        final SongChanges saves = getChanges();
-        if (saves == null) {
+        final SongChanges songChanges = getChanges();
+        if (songChanges == null) {
             return null;
         }
-        return saves.getCuts();
+        return songChanges.getCuts();
     }
 
     public SongAttacca attacca() {
-        final SongChanges saves = getChanges();
-        if (saves == null) {
+        final SongChanges songChanges = getChanges();
+        if (songChanges == null) {
             return null;
         }
-        return saves.getAttacca();
+        return songChanges.getAttacca();
     }
 
     /**
      * Unlike the getters, setters create the SongChanges container on first use.
      */
     public void modifyAttacca(final SongAttacca attacca) {
-        final SongChanges saves = changeInstance();
-        saves.setAttacca(attacca);
+        final SongChanges songChanges = changeInstance();
+        songChanges.setAttacca(attacca);
     }
 
     public void modifyRepeats(final SongRepeat[] repeats) {
-        final SongChanges saves = changeInstance();
-        saves.setRepeats(repeats);
+        final SongChanges songChanges = changeInstance();
+        songChanges.setRepeats(repeats);
     }
 
     public SongRepeat[] songRepeats() {
-        final SongChanges saves = getChanges();
-        if (saves ==  null) {
+        final SongChanges songChanges = getChanges();
+        if (songChanges ==  null) {
             return null;
         }
-        return saves.getRepeats();
+        return songChanges.getRepeats();
     }
 
     /**

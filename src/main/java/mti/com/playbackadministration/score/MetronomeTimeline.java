@@ -106,20 +106,20 @@ public class MetronomeTimeline {
                         }
                     } else if (currJsonObj.getString(EVENT_TYPE_KEY).trim()
                             .equalsIgnoreCase(TEMPO_EVENT_TYPE)){
-                        final long yVal = currJsonObj.getLong(EVENT_OBJECT_TICK_POSITION_KEY);
+                        final long tempoTickPosition = currJsonObj.getLong(EVENT_OBJECT_TICK_POSITION_KEY);
                         // bpm is read as a string and parsed, so a non-numeric value throws
                         // NumberFormatException, which is not caught here.
                         final double bpmTempo = Double.parseDouble(valueObj.getString(EVENT_VALUE_TEMPO_BPM_OBJECT_KEY));
                         if (temporallyArrangedTempos.isEmpty()) {
                             temporallyArrangedTempos
-                                    .add(new MidiTempo(new TickRange(yVal, 0), bpmTempo));
+                                    .add(new MidiTempo(new TickRange(tempoTickPosition, 0), bpmTempo));
                         } else {
                             // MidiTempo ignores an end that is not after its start. A tempo
                             // followed by another at the same tick therefore keeps end 0.
                             temporallyArrangedTempos.get(temporallyArrangedTempos.size() - 1)
-                                    .setTickRangeEnd(yVal);
+                                    .setTickRangeEnd(tempoTickPosition);
                             temporallyArrangedTempos
-                                    .add(new MidiTempo(new TickRange(yVal, 0), bpmTempo));
+                                    .add(new MidiTempo(new TickRange(tempoTickPosition, 0), bpmTempo));
                         }
                     }
                 }
@@ -204,9 +204,9 @@ public class MetronomeTimeline {
 
         final int temposSize = temporallyArrangedTempos.size();
         for (int i = 0; i < temposSize; i++) {
-            final MidiTempo currTemp = temporallyArrangedTempos.get(i);
-            if (currTemp.appliesToTick(tick)) {
-                return currTemp.getValue();
+            final MidiTempo currTempo = temporallyArrangedTempos.get(i);
+            if (currTempo.appliesToTick(tick)) {
+                return currTempo.getValue();
             }
         }
 

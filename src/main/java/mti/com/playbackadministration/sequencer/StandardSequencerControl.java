@@ -281,21 +281,21 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 		// Keeps any active practice loop section when the repeats are replaced. Without this,
 		// changing repeats would drop the loop.
 		final SectionRepetition sectionRepetition = this.sequenceTemporalEventChecker.getSectionRepetition();
-		final TickRange practiceLoopSections = sectionRepetition != null 
+		final TickRange practiceLoopSection = sectionRepetition != null 
 				? sectionRepetition.getPracticeSection() 
 				: null;
-		final StandardSectionRepetition sectionRepetition2 = new StandardSectionRepetition(sequencerStartStop, 
-				sequencer.getSequence(), repeats, practiceLoopSections);
+		final StandardSectionRepetition newSectionRepetition = new StandardSectionRepetition(sequencerStartStop, 
+				sequencer.getSequence(), repeats, practiceLoopSection);
 		final SequencerControlParameters songParameters = this.showRepository.sequenceControlParameters(songIndex);
 		if(songParameters.ensureCustomEventsForChanges()){
 			refreshSequencer(songParameters.getSequence());
 		}
 		if(!sequencer.isRunning()){
-			sequenceTemporalEventChecker.setSectionRepetition(sectionRepetition2);
+			sequenceTemporalEventChecker.setSectionRepetition(newSectionRepetition);
 			return;
 		}
 		final long stoppedAtTickPosition = stopSequencer();
-		sequenceTemporalEventChecker.setSectionRepetition(sectionRepetition2);
+		sequenceTemporalEventChecker.setSectionRepetition(newSectionRepetition);
 		startSequencerFrom(songParameters.getSequence(), stoppedAtTickPosition);
 	}
 
@@ -313,7 +313,7 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 			// If both measures are missing, the message names only the starting measure.
 			throw new PlaybackException("Could not locate " + (practiceLoopStartPosition == -1 ? "starting" : "ending") + " measure.");
 		}
-		final TickRange practiceLoopSections = new TickRange(practiceLoopStartPosition, practiceLoopEndPosition);
+		final TickRange practiceLoopSection = new TickRange(practiceLoopStartPosition, practiceLoopEndPosition);
 		// Custom events may be inserted at the loop bounds, and the sequencer is refreshed to pick
 		// them up before the loop is activated.
 		if(songParameters.ensureEventsForPracticeLoop(practiceLoopStartPosition, 
@@ -321,11 +321,11 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 			refreshSequencer(songParameters.getSequence());
 		}
 		if(!sequencer.isRunning()){
-			sequenceTemporalEventChecker.activatePracticeLoop(practiceLoopSections);
+			sequenceTemporalEventChecker.activatePracticeLoop(practiceLoopSection);
 			return;
 		}
 		final long stoppedAtTickPosition = stopSequencer();
-		sequenceTemporalEventChecker.activatePracticeLoop(practiceLoopSections);
+		sequenceTemporalEventChecker.activatePracticeLoop(practiceLoopSection);
 		startSequencerFrom(songParameters.getSequence(), stoppedAtTickPosition);
 	}
 
@@ -600,9 +600,9 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 		final List<JumpToEventListener> jumpToEventListeners = sequenceTemporalEventChecker.getJumpToEventListeners();
 		final List<TempoChangeListener> tempoChangeListeners = getTempoChangeListeners();
 		final List<SongEndListener> songEndListeners = sequenceTemporalEventChecker.getSongEndListeners();
-		final SectionRepetition sectionRepetitionPart = this.sequenceTemporalEventChecker.getSectionRepetition();
-		final TickRange practiceLoopSection = (sectionRepetitionPart != null
-				? sectionRepetitionPart.getPracticeSection() : null);
+		final SectionRepetition sectionRepetition = this.sequenceTemporalEventChecker.getSectionRepetition();
+		final TickRange practiceLoopSection = (sectionRepetition != null
+				? sectionRepetition.getPracticeSection() : null);
 		sequenceTemporalEventChecker = new SequenceTemporalEventChecker();
 		final TemporalEventCheckerConfiguration configuration = new TemporalEventCheckerConfiguration(beatListeners, 
 				attaccaPointListeners, jumpToEventListeners, shaping.getMetronomeTimeline(), sequencer, 
