@@ -92,10 +92,9 @@ public class MidiEngine implements IMidiFramework {
         if (change ==  null || change.getFactor() <= 0) {
             return;
         }
-        final float newTempo = change.getFactor();
         // Stored first so the saved factor is already in place when the sequencer updates the live
         // song.
-        showRepository.setTempoFactor(index, newTempo);
+        showRepository.setTempoFactor(index, change.getFactor());
         //update song as well
         sequencerControl.applyTempoChange(index, change);
     }

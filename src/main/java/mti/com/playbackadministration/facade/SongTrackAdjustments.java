@@ -30,17 +30,16 @@ public class SongTrackAdjustments {
     public void modifyTrack(int sequenceTrackIndex, TrackAdjustment trackAdjustment) {
         // Indexes below 1 are ignored.
         if (sequenceTrackIndex < 1) return;
-        Integer trackIndex = new Integer(sequenceTrackIndex);
         // A null adjustment does not remove the entry. It re-enables the existing one and keeps
         // its other values. If the track has no entry, nothing changes.
         if (trackAdjustment == null) {
-            trackAdjustment = adjustments.get(trackIndex);
+            trackAdjustment = adjustments.get(sequenceTrackIndex);
             if (trackAdjustment != null) {
                 trackAdjustment.setEnabled(true);
             }
             return;
         }
         // Replaces any adjustment already stored for this track.
-        adjustments.put(trackIndex, trackAdjustment);
+        adjustments.put(sequenceTrackIndex, trackAdjustment);
     }
 }

@@ -43,9 +43,9 @@ public class PlaybackShaping implements ReadOnlyPlaybackShaping {
     public float tempoFactor() {
         SongTempoChange tempoChange = tempoChange();
         if (tempoChange == null) {
-            return (float) 1.0;
+            return 1.0f;
         }
-        return tempoChange.getFactor() != 0 ? tempoChange.getFactor() : (float) 1.0;
+        return tempoChange.getFactor() != 0 ? tempoChange.getFactor() : 1.0f;
     }
 
     public void setTrackAdjustments(SongTrackAdjustments songTrackAdjustments) {

@@ -69,7 +69,7 @@ public class ShowRepository implements ReadOnlyShowRepository, MutableShowReposi
                 DebugLog.d(LOG_TAG, "******* ShowRepository >> index is : " + i +
                         " sequence has this many tracks : " + tempSequence.getTracks().length);
                 timeline = metronomeTimelineInit(jsonTimelineFile);
-                show.put(new Integer(i), new SequencerControlParameters(tempSequence,
+                show.put(i, new SequencerControlParameters(tempSequence,
                         new PlaybackShaping(timeline, currSong)));
             }
         } catch (InvalidMidiDataException e) {
@@ -94,7 +94,7 @@ public class ShowRepository implements ReadOnlyShowRepository, MutableShowReposi
 
         // The index must match a position from the last loadShow. Any other value throws instead
         // of returning null.
-        final SequencerControlParameters result = show.get(new Integer(index));
+        final SequencerControlParameters result = show.get(index);
         if (result == null) {
             throw new PlaybackException("Could not locate song");
         }
@@ -115,7 +115,7 @@ public class ShowRepository implements ReadOnlyShowRepository, MutableShowReposi
 
         // Unlike sequenceControlParameters, an unknown index returns false here, though an empty
         // show still throws.
-        return show.get(new Integer(index)) != null;
+        return show.get(index) != null;
     }
 
     @Override

@@ -53,10 +53,9 @@ public class MetronomeTimeline {
         try {
             // getJSONObject and getJSONArray throw rather than return null when a key is missing,
             // so the else branch below is not reached by a missing key.
-            final JSONArray musicEngravingJson =  jsonSource
+            final JSONArray eventsArray = jsonSource
                     .getJSONObject("score").getJSONArray("events");
-            if (musicEngravingJson != null) {
-                JSONArray eventsArray = musicEngravingJson;
+            if (eventsArray != null) {
                 final int numberOfEventObjects = eventsArray.length();
                 JSONObject currJsonObj = null;
                 for (int i = 0; i < numberOfEventObjects; i++) {

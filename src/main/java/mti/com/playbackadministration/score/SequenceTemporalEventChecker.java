@@ -146,11 +146,10 @@ public class SequenceTemporalEventChecker {
         if (!inRepeat) {
             return;
         }
-        final SectionRepetition repeat = sectionRepetition;
 
         // Muting before the jump keeps notes sounding at the loop end from carrying over into the
         // jump target.
-        if (repeat != null && repeat.willJump(position)) {
+        if (sectionRepetition != null && sectionRepetition.willJump(position)) {
             DebugLog.d("SequenceTemporalEventChecker", "    +++++  BEGIN MUTING  +++++  ");
             sequencer.muteNotesUntilNextPositionChange();
         }
@@ -213,9 +212,8 @@ public class SequenceTemporalEventChecker {
         }
         // Note- Don't allow beats after attacca- prevent possible beats
         // after song jump
-        final SongAttacca currentAttaccaValue = attacca;
-        if (currentAttaccaValue != null && currentAttaccaValue.tickPosition() != -1
-                && position >= currentAttaccaValue.tickPosition()) {
+        if (attacca != null && attacca.tickPosition() != -1
+                && position >= attacca.tickPosition()) {
             shouldNotifyOfBeat = false;
         }
 

@@ -22,12 +22,9 @@ public class StandardCutZoneDetermination implements CutZoneDetermination {
         }
 
         for (int i = 0; i < cuts.length; i++) {
-            SongCut sc = cuts[i];
-            if (sc.inRange(position)) {
-
-                long cutPosition = sc.endTick();
-
-                return cutPosition;
+            SongCut cut = cuts[i];
+            if (cut.inRange(position)) {
+                return cut.endTick();
             }
         }
         return -1;

@@ -308,8 +308,7 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 		// the measure was not found.
 		final long practiceLoopStartPosition = metronomeTimeline.tickPosition(practiceLoop.getStartMeasure(), 0);
 		final long practiceLoopEndPosition = metronomeTimeline.tickPosition(practiceLoop.getEndMeasure(), 0);
-		final boolean error = (practiceLoopStartPosition == -1 || practiceLoopEndPosition == -1);
-		if(error){
+		if(practiceLoopStartPosition == -1 || practiceLoopEndPosition == -1){
 			// If both measures are missing, the message names only the starting measure.
 			throw new PlaybackException("Could not locate " + (practiceLoopStartPosition == -1 ? "starting" : "ending") + " measure.");
 		}
@@ -405,8 +404,7 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 		sequenceValidation();
 		// Resumes from the pause tick, or from 0 if there is none. The song-end flag is reset so
 		// the end of this run can be reported again.
-		final long prevPausedAt = pausedAtTickPosition;
-		long jumpToTickPosition = prevPausedAt > 0 ? prevPausedAt : 0;
+		long jumpToTickPosition = pausedAtTickPosition > 0 ? pausedAtTickPosition : 0;
 		// The pause is used up by resuming, so a song that then ends reports STOPPED, not PAUSED.
 		pausedAtTickPosition = 0;
 		sequenceTemporalEventChecker.resetSongEndEventSent();
@@ -416,10 +414,9 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 
 	@Override
 	public void stop() throws PlaybackException {
-		final long currentTick = sequencer.getTickPosition();
 		// The tick is recorded before stopping, so a later play() resumes here and
 		// sequencerState() reports PAUSED.
-		pausedAtTickPosition = currentTick;
+		pausedAtTickPosition = sequencer.getTickPosition();
 		sequencer.stop();
 	}
 
@@ -672,8 +669,7 @@ public class StandardSequencerControl implements SequencerControl, JumpToEventLi
 		final String startMeasure = practiceLoop.getStartMeasure();
 		final String endMeasure = practiceLoop.getEndMeasure();
 		// Empty or null measure names are rejected before any tick lookup.
-		final boolean invalid = (TextUtils.isEmpty(startMeasure) || TextUtils.isEmpty(endMeasure));
-		if(invalid){
+		if(TextUtils.isEmpty(startMeasure) || TextUtils.isEmpty(endMeasure)){
 			throw new PlaybackException("Please provide start and end measure");
 		}
 	}
