@@ -87,8 +87,8 @@ public class ShowRepository implements ReadOnlyShowRepository, MutableShowReposi
     @Override
     @NonNull
     public SequencerControlParameters sequenceControlParameters(int index) throws PlaybackException {
-        // An empty map counts as not loaded. This is the same test as showNotLoaded.
-        if (showNotSelected()) {
+        // An empty map counts as not loaded.
+        if (showNotLoaded()) {
             throw new PlaybackException("Please load a song list first");
         }
 
@@ -109,7 +109,7 @@ public class ShowRepository implements ReadOnlyShowRepository, MutableShowReposi
 
     @Override
     public boolean songAvailableForPosition(int index) throws PlaybackException {
-        if (showNotSelected()) {
+        if (showNotLoaded()) {
             throw new PlaybackException("Please load a song list first");
         }
 
@@ -152,10 +152,6 @@ public class ShowRepository implements ReadOnlyShowRepository, MutableShowReposi
     @Override
     public void overrideTranspose(int index, SongTranspose transpose) throws PlaybackException {
         sequenceControlParameters(index).overrideTranspose(transpose);
-    }
-
-    private boolean showNotSelected() {
-        return show == null || show.isEmpty();
     }
 
     /**
