@@ -60,11 +60,7 @@ public class MetronomeTimeline {
                 JSONObject currJsonObj = null;
                 for (int i = 0; i < numberOfEventObjects; i++) {
                     // Null and non-object entries count as absent here, and such events are skipped.
-                    if (isNotNull(eventsArray.optJSONObject(i))) {
-                        currJsonObj = eventsArray.optJSONObject(i);
-                    } else {
-                        currJsonObj = null;
-                    }
+                    currJsonObj = eventsArray.optJSONObject(i);
 
                     JSONObject valueObj = null;
                     if (isNotNull(currJsonObj)) {
